@@ -1,0 +1,5 @@
+package com.ralvevia.erp.print.printer;
+
+public interface IPrinter {
+    void printContent();
+}
