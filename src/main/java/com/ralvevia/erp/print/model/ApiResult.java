@@ -4,6 +4,10 @@ public class ApiResult<T> extends CommonResult {
 
     private T data;
 
+    ApiResult() {
+        super(null, null);
+    }
+
     ApiResult(Integer code, String msg) {
         super(code, msg);
     }

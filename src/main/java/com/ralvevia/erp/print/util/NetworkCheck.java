@@ -12,7 +12,7 @@ public class NetworkCheck {
 
     public static boolean isInternetAvailable() {
         try {
-            URL url = new URL("https://www.baidu.com");
+            URL url = new URL(System.getProperty("network.check.url", "https://www.baidu.com"));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("HEAD");
             int responseCode = urlConnection.getResponseCode();

@@ -34,7 +34,7 @@ public class UploadLogThread extends Thread {
 
         for (File file : files) {
             try {
-                HttpResponse result = HttpUtil.createPost("http://upload.example:8081/slh/Upload").
+                HttpResponse result = HttpUtil.createPost(System.getProperty("log.upload.url", "http://upload.example:8081/slh/Upload")).
                         form("logfile", files.get(0))
                         .form("pcPrintEPName", appConfig.getSn())
                         .form("opid", "0")
