@@ -119,11 +119,14 @@ public class ErpServer {
         return id;
     }
 
-    /** The device's persistent session, subscribed to its command topic with QoS 1, as the IoT platform keeps it. */
+    /**
+     * The device's persistent session, subscribed to its command topics with QoS 1, as the IoT platform keeps it.
+     * The platform never hands a device its own replies (commands/response/...), so one level (+) is subscribed, not #.
+     */
     private boolean createSession(String clientId) {
         try {
             Process process = new ProcessBuilder("mosquitto_sub", "-h", broker, "-p", brokerPort, "-c", "-E",
-                    "-i", clientId, "-q", "1", "-t", "$oc/devices/" + clientId + "/sys/commands/#")
+                    "-i", clientId, "-q", "1", "-t", "$oc/devices/" + clientId + "/sys/commands/+")
                     .inheritIO().start();
             return process.waitFor(10, TimeUnit.SECONDS) && process.exitValue() == 0;
         } catch (IOException | InterruptedException e) {

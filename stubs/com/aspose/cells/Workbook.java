@@ -40,7 +40,7 @@ public class Workbook {
     public void save(OutputStream out, int saveFormat) throws Exception {
         Path outDir = Files.createTempDirectory("xls2pdf");
         Process process = new ProcessBuilder("soffice", "-env:UserInstallation=" + outDir.resolve("profile").toUri(),
-                "--headless", "--convert-to", "pdf", "--outdir", outDir.toString(), file)
+                "--headless", "--convert-to", "pdf", "--outdir", outDir.toString(), new File(file).getAbsoluteFile().toURI().toString())
                 .redirectErrorStream(true).redirectOutput(outDir.resolve("soffice.log").toFile()).start();
         if (!process.waitFor(120, TimeUnit.SECONDS)) {
             process.destroyForcibly();

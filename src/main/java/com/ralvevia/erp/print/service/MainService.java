@@ -2,14 +2,13 @@ package com.ralvevia.erp.print.service;
 
 import com.ralvevia.erp.print.config.AppConfig;
 import com.ralvevia.erp.print.config.BarCodeNameConfig;
+import com.ralvevia.erp.print.util.AsyncUtil;
 
 import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import javafx.application.Platform;
 
 import javax.annotation.Resource;
 import javax.print.DocFlavor;
@@ -50,7 +49,7 @@ public class MainService {
     public void openPath() {
         log.info("appConfig.getWorkDirectory()={}",appConfig.getWorkDirectory());
 
-        Platform.runLater(() -> {
+        AsyncUtil.runAsync(() -> {
             Desktop desktop = Desktop.getDesktop();
             try {
                 //open:用来打开文件本身

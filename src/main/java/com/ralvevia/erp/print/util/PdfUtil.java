@@ -59,7 +59,7 @@ public class PdfUtil {
 		PDFStreamParser parser = new PDFStreamParser(contentStream);
 		Object token = parser.parseNextToken();
 		List<Object> newTokens = new ArrayList<Object>();
-		int lastTextIdx = 0;
+		int lastTextIdx = -1;
 		while (token != null){
 			newTokens.add(token);
 			if (token instanceof COSString){
@@ -67,8 +67,10 @@ public class PdfUtil {
 			}
 			token = parser.parseNextToken();
 		}
-		newTokens.remove(lastTextIdx);
-		newTokens.remove(lastTextIdx);
+		if (lastTextIdx >= 0) {
+			newTokens.remove(lastTextIdx);
+			newTokens.remove(lastTextIdx);
+		}
 
 		return newTokens;
    	}

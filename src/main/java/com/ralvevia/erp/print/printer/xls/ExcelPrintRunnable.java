@@ -17,10 +17,9 @@ public class ExcelPrintRunnable extends IPrintRunnable {
 
   protected AppConfig appConfig;
 
-  public ExcelPrintRunnable(List<String> xlsFileNames, AppConfig appConfig) {
+  public ExcelPrintRunnable(List<String> xlsFileNames, AppConfig appConfig, String printerName) {
     this.appConfig = appConfig;
 
-    String printerName = appConfig.getPrinterName();
     Integer copies = appConfig.getCopies();
 
     // 抛给父类

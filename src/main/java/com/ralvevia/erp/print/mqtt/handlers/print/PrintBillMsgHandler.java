@@ -86,7 +86,7 @@ public class PrintBillMsgHandler extends MsgHandler {
             } else {
                 // excel打印
                 log.info("使用excel打印");
-                WorkThreadConfig.exec(new ExcelPrintRunnable(List.of(dest), appConfig));
+                WorkThreadConfig.exec(new ExcelPrintRunnable(List.of(dest), appConfig, printerName));
             }
 
 
