@@ -13,7 +13,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-class StartTest extends WorkDirectoryContext {
+class StartTest extends RunningProgram {
 
     @Test
     void startPreparesTheWorkDirectory() throws Exception {
