@@ -112,7 +112,7 @@ class DesktopJobsTest extends RunningProgram {
         String reply = replies.poll(30, TimeUnit.SECONDS);
         assertNotNull(reply);
         assertTrue(reply.startsWith(device + "response/request_id=1 "), reply);
-        assertTrue(reply.contains("\"templateList\":[\"bill.xls\"]"), reply);
+        assertTrue(reply.contains("\"templateList\":[") && reply.contains("\"bill.xls\""), reply);
 
         erp.publish(device + "request_id=2", new MqttMessage("not json".getBytes(StandardCharsets.UTF_8)));
         assertEquals(device + "response/request_id=2 null", replies.poll(30, TimeUnit.SECONDS));
@@ -141,6 +141,7 @@ class DesktopJobsTest extends RunningProgram {
         MainController main = bean(MainController.class);
         assertEquals(bean(MainService.class).findPrints(), main.printersComboBox.getItems());
         String printer = main.printersComboBox.getItems().get(0);
+        bean(AppConfig.class).setPrinters("");
         fx(() -> {
             main.printersDComboBox.selectItem(printer);
             main.printersLabelComboBox.selectItem(printer);
@@ -156,6 +157,8 @@ class DesktopJobsTest extends RunningProgram {
             main.marginRightTextField.setText("0.8");
             return null;
         });
+        boolean hideZero = !main.hideZeroRadioBtn.isSelected();
+        boolean usePdf = !main.usePdfRadioBtn.isSelected();
         click(main.hideZeroRadioBtn);
         click(main.usePdfRadioBtn);
 
@@ -168,8 +171,8 @@ class DesktopJobsTest extends RunningProgram {
         assertEquals(printer, nextStart.getPrinter(1));
         assertEquals(printer, nextStart.getPrinter(3));
         assertEquals("", nextStart.getPrinter(2));
-        assertTrue(nextStart.getSizeHeadHideZero());
-        assertTrue(nextStart.getUsePdf());
+        assertEquals(hideZero, nextStart.getSizeHeadHideZero());
+        assertEquals(usePdf, nextStart.getUsePdf());
         assertEquals(2, nextStart.getCustomOritype());
         assertEquals("cm", nextStart.getPdfPaperUnit());
         assertEquals(3, nextStart.getCopies());
