@@ -35,6 +35,8 @@ import java.util.regex.Pattern;
 public class ErpServer {
 
     private static final Pattern CLIENT_UUID = Pattern.compile("\"clientUuid\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final Pattern PART_FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     private final Map<String, String> clientUuidById = new ConcurrentHashMap<>();
     private final Map<String, String> passwordById = new ConcurrentHashMap<>();
@@ -155,8 +157,8 @@ public class ErpServer {
             }
             String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
             byte[] content = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            Matcher name = PART_NAME.matcher(headers);
+            Matcher file = PART_FILE_NAME.matcher(headers);
             if (name.find() && "logfile".equals(name.group(1)) && file.find()) {
                 fileName = new File(file.group(1)).getName();
                 fileBytes = content;

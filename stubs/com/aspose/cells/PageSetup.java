@@ -8,7 +8,6 @@ public class PageSetup {
 
     private static final double CM_PER_INCH = 2.54;
 
-    private int paperSize;
     private double paperWidthInch;
     private double paperHeightInch;
     private double topMarginInch;
@@ -16,8 +15,8 @@ public class PageSetup {
     private double leftMarginInch;
     private double rightMarginInch;
 
+    /** 0 is a custom size, the one customPaperSize gives; the only one the conversion uses. */
     public void setPaperSize(int paperSize) {
-        this.paperSize = paperSize;
     }
 
     public void customPaperSize(double widthInch, double heightInch) {

@@ -60,14 +60,14 @@ public class Workbook {
 
     private static void layOnPaper(PDDocument source, PDDocument target, PageSetup setup) throws IOException {
         LayerUtility layers = new LayerUtility(target);
+        float left = (float) setup.getLeftMarginInch() * POINTS_PER_INCH;
+        float right = (float) setup.getRightMarginInch() * POINTS_PER_INCH;
+        float top = (float) setup.getTopMarginInch() * POINTS_PER_INCH;
+        float bottom = (float) setup.getBottomMarginInch() * POINTS_PER_INCH;
         for (int i = 0; i < source.getNumberOfPages(); i++) {
             PDRectangle paper = setup.getPaperWidthInch() > 0 && setup.getPaperHeightInch() > 0
                     ? new PDRectangle((float) setup.getPaperWidthInch() * POINTS_PER_INCH, (float) setup.getPaperHeightInch() * POINTS_PER_INCH)
                     : source.getPage(i).getMediaBox();
-            float left = (float) setup.getLeftMarginInch() * POINTS_PER_INCH;
-            float right = (float) setup.getRightMarginInch() * POINTS_PER_INCH;
-            float top = (float) setup.getTopMarginInch() * POINTS_PER_INCH;
-            float bottom = (float) setup.getBottomMarginInch() * POINTS_PER_INCH;
             PDPage page = new PDPage(paper);
             target.addPage(page);
             PDFormXObject form = layers.importPageAsForm(source, i);

@@ -125,12 +125,7 @@ class DesktopJobsTest extends RunningProgram {
     @Test
     @Order(4)
     void startWithASavedCustomerNumberGoesStraightToTheMainWindow() throws Exception {
-        Stage loginStage = fx(() -> {
-            Stage stage = new Stage();
-            stage.setScene(LoginController.newScene(stage));
-            stage.show();
-            return stage;
-        });
+        Stage loginStage = showLoginWindow();
         waitFor(() -> !loginStage.isShowing(), "the silent log-in");
         assertTrue(bean(MainController.class).rootPane.getScene().getWindow().isShowing());
     }
@@ -241,12 +236,7 @@ class DesktopJobsTest extends RunningProgram {
         assertEquals("1", config.getProperty("snPoint"));
 
         LoginController login = bean(LoginController.class);
-        Stage loginStage = fx(() -> {
-            Stage stage = new Stage();
-            stage.setScene(LoginController.newScene(stage));
-            stage.show();
-            return stage;
-        });
+        Stage loginStage = showLoginWindow();
         Thread.sleep(2000);
         assertTrue(loginStage.isShowing());
         assertFalse(login.loginBtn.isDisabled());
@@ -276,6 +266,16 @@ class DesktopJobsTest extends RunningProgram {
                 System.setSecurityManager(null);
                 throw new SecurityException("exit " + status);
             }
+        });
+    }
+
+    /** The login window as the program's start shows it. */
+    private static Stage showLoginWindow() throws Exception {
+        return fx(() -> {
+            Stage stage = new Stage();
+            stage.setScene(LoginController.newScene(stage));
+            stage.show();
+            return stage;
         });
     }
 
