@@ -51,6 +51,7 @@ class LabelAndBillJobsTest extends PrintCommands {
         FileUtil.writeUtf8String("format", new File(WORK, "0/other.btw"));
         JSONObject data = JSON.parseObject("{\"printType\":3,\"tplName\":\"label.btw\",\"data\":["
                 + "{\"styleCode\":\"K1\",\"color\":\"红\",\"barcode\":\"K1-{index}\",\"printNum\":2},"
+                + "{\"styleCode\":\"B2\",\"barcode\":\"B2-{index}\",\"printNum\":2},"
                 + "{\"styleCode\":\"K2\",\"barcode\":\"K2\",\"printTplList\":[{\"tplName\":\"other.btw\",\"printNum\":1}]}]}");
         try (AutomationCalls bartender = new AutomationCalls(new File(WORK, "barcode.csv"))) {
             assertEquals("Label printer", result(print(null, data)).getString("msg"));
@@ -58,8 +59,8 @@ class LabelAndBillJobsTest extends PrintCommands {
 
             assertTrue(bartender.has("Formats Open(" + new File(WORK, "label.btw").getPath() + ", false, Label printer)"), bartender.calls.toString());
             assertTrue(bartender.has("Formats Open(" + new File(WORK, "0/other.btw").getPath() + ", false, Label printer)"), bartender.calls.toString());
-            assertEquals(List.of("序号,款号,品名,颜色,尺码,价格,条码\n1,K1,,红,,,K1-1\n2,K1,,红,,,K1-2",
-                    "序号,款号,品名,颜色,尺码,价格,条码\n1,K2,,,,,K2"), crlfToLf(bartender.dataAtOpen));
+            assertEquals(List.of("序号,款号,品名,颜色,尺码,价格,条码\n1,K1,,红,,,K1-1\n2,K1,,红,,,K1-2\n3,B2,,,,,B2-1\n4,B2,,,,,B2-2",
+                    "序号,款号,品名,颜色,尺码,价格,条码\n5,K2,,,,,K2"), crlfToLf(bartender.dataAtOpen));
         }
     }
 

@@ -71,6 +71,7 @@ public class BarTenderTplRunnable extends IPrintRunnable {
             for (BarcodeTpl barcodeTpl : barcodeTpls) {
                 if (lastBarcodeTpl != null && lastBarcodeTpl.equals(barcodeTpl)) {
                     whileDataWithPrintNum(data, barcodeTpl.getPrintNum(), csvData, index);
+                    index += barcodeTpl.getPrintNum();
                     continue;
                 }
                 // 不等时，打印上一个模板
@@ -88,6 +89,7 @@ public class BarTenderTplRunnable extends IPrintRunnable {
                 // 与上一模板相同，直接写入数据， 与上一模板不同，重新打印
 
                 whileDataWithPrintNum(data, barcodeTpl.getPrintNum(), csvData, index);
+                index += barcodeTpl.getPrintNum();
                 lastBarcodeTpl = barcodeTpl;
             }
         }
