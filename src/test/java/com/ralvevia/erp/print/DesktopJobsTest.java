@@ -64,6 +64,14 @@ class DesktopJobsTest extends RunningProgram {
     }
 
     private static String logIn(LoginController login, String customerNo, String point) throws Exception {
+        submit(login, customerNo, point);
+        String message = takeMessage();
+        waitFor(() -> !login.loginBtn.isDisabled() && "确认".equals(login.loginBtn.getText()), "the form usable again");
+        return message;
+    }
+
+    /** Fills in the login form, as far as given, and presses 确认. */
+    private static void submit(LoginController login, String customerNo, String point) throws Exception {
         fx(() -> {
             login.customerNoTextField.setText(customerNo);
             if (point != null) {
@@ -72,21 +80,13 @@ class DesktopJobsTest extends RunningProgram {
             login.login();
             return null;
         });
-        String message = takeMessage();
-        waitFor(() -> !login.loginBtn.isDisabled() && "确认".equals(login.loginBtn.getText()), "the form usable again");
-        return message;
     }
 
     @Test
     @Order(2)
     void logInRegistersConnectsAndOpensTheMainWindow() throws Exception {
         LoginController login = bean(LoginController.class);
-        fx(() -> {
-            login.customerNoTextField.setText("12345678");
-            login.pointSelect.selectItem("标识2");
-            login.login();
-            return null;
-        });
+        submit(login, "12345678", "标识2");
         waitFor(() -> !login.getStage().isShowing(), "the login window to close");
         MainController main = bean(MainController.class);
         assertTrue(main.rootPane.getScene().getWindow().isShowing());
@@ -277,11 +277,5 @@ class DesktopJobsTest extends RunningProgram {
             stage.show();
             return stage;
         });
-    }
-
-    private static Properties config() throws Exception {
-        Properties config = new Properties();
-        config.load(FileUtil.getInputStream(new File(WORK, "config.properties")));
-        return config;
     }
 }

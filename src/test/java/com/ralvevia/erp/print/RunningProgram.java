@@ -8,6 +8,7 @@ import erpserver.ErpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +82,13 @@ public abstract class RunningProgram {
             }
         });
         fx(() -> null);
+    }
+
+    /** The settings the program has saved in the work directory. */
+    protected static Properties config() throws Exception {
+        Properties config = new Properties();
+        config.load(cn.hutool.core.io.FileUtil.getInputStream(new File(WORK, "config.properties")));
+        return config;
     }
 
     protected static <T> T bean(Class<T> type) {

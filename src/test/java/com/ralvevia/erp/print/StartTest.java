@@ -17,8 +17,7 @@ class StartTest extends RunningProgram {
 
     @Test
     void startPreparesTheWorkDirectory() throws Exception {
-        Properties config = new Properties();
-        config.load(FileUtil.getInputStream(new File(WORK, "config.properties")));
+        Properties config = config();
         assertEquals("1,2,3", config.getProperty("mergeCols"));
         assertEquals("barcode.csv", config.getProperty("barTenderFileName"));
 
