@@ -55,7 +55,6 @@ public class Workbook {
             layOnPaper(source, target, worksheets.get(0).getPageSetup());
             target.save(out);
         }
-        out.close();
     }
 
     private static void layOnPaper(PDDocument source, PDDocument target, PageSetup setup) throws IOException {

@@ -1,6 +1,7 @@
 package com.ralvevia.erp.print;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.hutool.core.io.FileUtil;
@@ -9,9 +10,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvevia.erp.print.config.AppConfig;
 import com.ralvevia.erp.print.util.LinesFixUtil;
+import com.ralvevia.erp.print.util.PdfUtil;
+import com.ralvevia.erp.print.util.PoiUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.apache.pdfbox.Loader;
@@ -90,14 +94,17 @@ class LabelAndBillJobsTest extends PrintCommands {
         assertEquals(PRINTER, result(print(null, bill("bill.xls"))).getString("msg"));
         waitFor(() -> printedCount() > before, "the bill out of the printer");
 
-        File pdf = FileUtil.loopFiles(new File(WORK, "temp"), f -> f.getName().endsWith("bill.xls.pdf")).stream()
-                .max(java.util.Comparator.comparing(File::lastModified)).get();
+        File pdf = newestFilled("bill.xls.pdf");
         try (PDDocument doc = Loader.loadPDF(pdf)) {
             PDRectangle paper = doc.getPage(0).getMediaBox();
             assertEquals(8 / 2.54 * 72, paper.getWidth(), 0.1);
             assertEquals(12 / 2.54 * 72, paper.getHeight(), 0.1);
         }
-        HSSFSheet filled = sheet(new File(pdf.getPath().replace(".pdf", "")));
+        File filledXls = new File(pdf.getPath().replace(".pdf", ""));
+        File again = new File(WORK, "temp/again.pdf");
+        PdfUtil.convert(filledXls.getPath(), again.getPath(), appConfig);
+        assertFalse(heldOpen(again));
+        HSSFSheet filled = sheet(filledXls);
         assertEquals("张三", filled.getRow(1).getCell(1).toString());
         assertEquals("款号 颜色 S L 数量", row(filled, 3));
         assertEquals("K1 红 1 2 3", row(filled, 4));
@@ -126,6 +133,31 @@ class LabelAndBillJobsTest extends PrintCommands {
         } finally {
             appConfig.setMergeCols("1,2,3");
         }
+    }
+
+    @Test
+    void detailsThatEndTheSheetAreMergedToo() throws Exception {
+        appConfig.setUsePdf(false);
+        appConfig.setFixLines(0);
+        template("last.xls");
+        JSONObject data = bill("last.xls");
+        data.getJSONObject("data").remove("qrContent");
+        data.getJSONArray("details").getJSONObject(1).put("styleCode", "K1");
+        print(null, data);
+        HSSFSheet merged = sheet(newestFilled("last.xls"));
+        assertEquals(1, merged.getNumMergedRegions());
+        assertEquals("A5:A6", merged.getMergedRegion(0).formatAsString());
+
+        File endingInAGroup = new File(WORK, "temp/group.xls");
+        try (HSSFWorkbook book = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(endingInAGroup)) {
+            HSSFSheet sheet = book.createSheet();
+            for (int i = 0; i < 3; i++) {
+                sheet.createRow(i).createCell(0).setCellValue(i == 0 ? "款号" : "K1");
+            }
+            book.write(out);
+        }
+        PoiUtil.mergeRegion(endingInAGroup.getPath(), "1");
+        assertEquals("A2:A3", sheet(endingInAGroup).getMergedRegion(0).formatAsString());
     }
 
     @Test
@@ -160,6 +192,21 @@ class LabelAndBillJobsTest extends PrintCommands {
                 + "{\"styleCode\":\"K2\",\"color\":\"蓝\",\"numList\":[\"0\",\"\",\"2\"],\"num\":2}]}");
         bill.put("tplName", tplName);
         return bill;
+    }
+
+    /** bill.xls without its QR row, so that the details end the sheet. */
+    private static void template(String name) throws Exception {
+        try (FileInputStream in = new FileInputStream(new File(WORK, "bill.xls")); HSSFWorkbook book = new HSSFWorkbook(in);
+             FileOutputStream out = new FileOutputStream(new File(WORK, name))) {
+            HSSFSheet sheet = book.getSheetAt(0);
+            sheet.removeRow(sheet.getRow(7));
+            book.write(out);
+        }
+    }
+
+    private static File newestFilled(String tplName) {
+        return FileUtil.loopFiles(new File(WORK, "temp"), f -> f.getName().endsWith(tplName)).stream()
+                .max(java.util.Comparator.comparing(File::lastModified)).get();
     }
 
     private static HSSFSheet sheet(File xls) throws Exception {

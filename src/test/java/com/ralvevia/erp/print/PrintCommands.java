@@ -11,8 +11,12 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.AppenderBase;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import org.slf4j.LoggerFactory;
 
@@ -51,6 +55,22 @@ public abstract class PrintCommands extends RunningProgram {
     protected static int printedCount() {
         String[] names = PRINTED.list();
         return names == null ? 0 : names.length;
+    }
+
+    /** Whether the program still holds the file open. */
+    protected static boolean heldOpen(File file) {
+        try (Stream<Path> handles = Files.list(Path.of("/proc/self/fd"))) {
+            Path path = file.getCanonicalFile().toPath();
+            return handles.anyMatch(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).equals(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Records the Jacob stand-in's automation calls; each time a file is opened, also what the given data file then holds. */

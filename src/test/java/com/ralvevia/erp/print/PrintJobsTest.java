@@ -48,6 +48,7 @@ class PrintJobsTest extends PrintCommands {
         assertEquals(PRINTER, result(reply).getString("msg"));
         waitFor(() -> printedCount() > before, "the PDF out of the printer");
         assertTrue(new File(WORK, "temp/order.pdf").isFile());
+        assertFalse(heldOpen(new File(WORK, "temp/order.pdf")));
     }
 
     @Test
@@ -66,6 +67,7 @@ class PrintJobsTest extends PrintCommands {
             assertTrue(text.contains("keep 1") && text.contains("keep 2"), text);
             assertFalse(text.contains("drop"), text);
         }
+        assertFalse(heldOpen(local) || heldOpen(new File(WORK, "temp/temp.pdf")));
     }
 
     @Test
@@ -80,6 +82,12 @@ class PrintJobsTest extends PrintCommands {
             waitFor(() -> excel.has("PrintOut"), "Excel's PrintOut");
             assertTrue(excel.has("Excel.Application.Workbooks Open(" + new File(WORK, "temp/sheet.xls").getAbsolutePath() + ", false, true)"), excel.calls.toString());
             assertTrue(excel.has("PrintOut(DEFAULT, DEFAULT, 2, false, Printer C)"), excel.calls.toString());
+        }
+        appConfig.setPrinterName(null);
+        try (AutomationCalls excel = new AutomationCalls(null)) {
+            print(null, data);
+            waitFor(() -> excel.has("PrintOut"), "Excel's PrintOut");
+            assertTrue(excel.has("PrintOut(DEFAULT, DEFAULT, 2, false, DEFAULT)"), "no printer chosen: Excel's active printer " + excel.calls);
         }
     }
 

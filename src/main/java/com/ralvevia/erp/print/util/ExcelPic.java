@@ -53,10 +53,10 @@ public class ExcelPic {
             }
         }
         is.close();
-        OutputStream os = new FileOutputStream(xlsOut);
-        workBook.write(os);
-        os.flush();
-        os.close();
+        try (OutputStream os = new FileOutputStream(xlsOut)) {
+            workBook.write(os);
+            os.flush();
+        }
     }
 
     private void insertPic(HSSFWorkbook workBook, HSSFSheet sheet, ExcelPicTag tag, boolean resize) throws Exception {
@@ -125,7 +125,7 @@ public class ExcelPic {
 
     private void updateTagsAndClearCell(HSSFSheet sheet) throws Exception {
         Map<String, String> rowHeightMap = new HashMap<>();
-        for (int rowIdx = 0; rowIdx <= sheet.getPhysicalNumberOfRows(); rowIdx++) {
+        for (int rowIdx = 0; rowIdx <= sheet.getLastRowNum(); rowIdx++) {
             HSSFRow row = sheet.getRow(rowIdx);
             if (row == null) {
                 continue;

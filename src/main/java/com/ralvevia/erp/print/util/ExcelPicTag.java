@@ -12,7 +12,7 @@ import lombok.ToString;
 public class ExcelPicTag {
     private static final Pattern pTag = Pattern.compile("【(\\w*\\D+)(\\d*),*(\\d*)】");
     //[pic1,2,5]英文模板
-    private static final Pattern pTagEn = Pattern.compile("\\[(\\w+)(\\d*),*(\\d*)\\]");
+    private static final Pattern pTagEn = Pattern.compile("\\[(\\w+),*(\\d*),*(\\d*)\\]");
     private final String tagName;
     @Getter
     private String pic;

@@ -90,11 +90,12 @@ public class PdfUtil {
 		PageSetup page = sheet1.getPageSetup();
 		page.setPaperSize(0);
 		page.customPaperSize(getWidthInInch(appConfig), getHeightInInch(appConfig));
-		setMarginCm(page, appConfig);
+		setMargin(page, appConfig);
 		File pdfFile = new File(fPdf);
-		FileOutputStream fileOS = new FileOutputStream(pdfFile);
-		// 13: PDF
-		wb.save(fileOS, 13);
+		try (FileOutputStream fileOS = new FileOutputStream(pdfFile)) {
+			// 13: PDF
+			wb.save(fileOS, 13);
+		}
 		wb.dispose();
 	}
 
@@ -113,7 +114,6 @@ public class PdfUtil {
 		return ret;
 	}
 
-	@SuppressWarnings("unused")
 	private static void setMargin(PageSetup page, AppConfig appConfig) {
 		if ("inch".equalsIgnoreCase(appConfig.getPdfPaperUnit())) {
 			setMarginInch(page, appConfig);
@@ -122,7 +122,6 @@ public class PdfUtil {
 		}
 	}
 
-	@SuppressWarnings("unused")
 	private static void setMarginInch(PageSetup page, AppConfig appConfig) {
 		double d = appConfig.getPdfPaperMarginTop();
 		if (d > 0) {

@@ -2,6 +2,7 @@ package com.ralvevia.erp.print.util;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Objects;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -50,6 +51,10 @@ public class PoiUtil {
 		for (int rowIdx = 0; rowIdx <= rowNum; ++rowIdx) {
 			HSSFRow row = sheet.getRow(rowIdx);
 			if (row == null) {
+				if (mergeRowStart >= 0) {//最后几行相同时，到表尾结束合并
+					sheet.addMergedRegion(new CellRangeAddress(mergeRowStart, rowIdx - 1, colIdx, colIdx));
+					mergeRowStart = -1;
+				}
 				continue;
 			}
 			HSSFCell cell = row.getCell(colIdx);
@@ -61,7 +66,7 @@ public class PoiUtil {
 					continue;
 				}
 			}
-			String code = row.getCell(codeColIdx).toString(); 
+			String code = Objects.toString(row.getCell(codeColIdx), "");
 			value = code + value;
 			log.debug("colIdx=" + colIdx + ",rowIdx=" + rowIdx + ",valuePre=" + valuePre + ",value=" + value);
 			if (value.equals(valuePre)) {
@@ -69,7 +74,7 @@ public class PoiUtil {
 	            	mergeRowStart = rowIdx - 1 ;
 	            }
 			} else {
-				if (mergeRowStart > 0) {
+				if (mergeRowStart >= 0) {
 		            log.debug("addMergedRegion firstRow=" + mergeRowStart + ",lastRow=" + (rowIdx - 1) + ",firstCol=lastCol=" + colIdx);
 		            sheet.addMergedRegion(new CellRangeAddress(mergeRowStart, rowIdx - 1, colIdx, colIdx));
 	            	mergeRowStart = -1;

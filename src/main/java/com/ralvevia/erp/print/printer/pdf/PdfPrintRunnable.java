@@ -43,9 +43,7 @@ public class PdfPrintRunnable extends IPrintRunnable {
     } else {
       log.info("本地pdf文件");
       // 打开PDF文档
-      PDDocument doc;
-      try {
-        doc = Loader.loadPDF(new File(pdfUrl));
+      try (PDDocument doc = Loader.loadPDF(new File(pdfUrl))) {
 
         PdfUtil.delLastText(doc);
 

@@ -40,8 +40,7 @@ public class PdfPrinter implements IPrinter {
 
     @Override
     public void printContent() {
-        try {
-            PDDocument doc = Loader.loadPDF(pdfFile);
+        try (PDDocument doc = Loader.loadPDF(pdfFile)) {
             print(doc, copies, printerName);
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);

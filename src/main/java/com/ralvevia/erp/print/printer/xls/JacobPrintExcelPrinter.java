@@ -8,6 +8,7 @@ import com.jacob.com.Variant;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -15,7 +16,7 @@ public class JacobPrintExcelPrinter implements IPrinter {
     private static final Logger log = LoggerFactory.getLogger(JacobPrintExcelPrinter.class);
 
     private List<String> xlsFileNames;
-    private String printerName = "default";
+    private String printerName;
     private int copies = 1;
 
     public void setXlsFileNames(List<String> xlsFileNames) {
@@ -65,7 +66,7 @@ public class JacobPrintExcelPrinter implements IPrinter {
                                 Variant.DEFAULT,
                                 new Variant(copies),
                                 new Variant(false),
-                                printerName});
+                                StringUtils.isBlank(printerName) ? Variant.DEFAULT : printerName});
                 // 关闭时不保存，不然退出时会提示保存
                 Dispatch.call(workbook, "Close", new Object[]{new Variant(false)});
             }
