@@ -52,7 +52,7 @@ public class AboutController extends BaseController implements Initializable {
     @Override
     public void initialize(URL url, ResourceBundle resourceBundle) {
         File imagePath = FileUtil.file(appConfig.getTempDirectory() + "about.png");
-        Image image = new Image(FileUtil.getInputStream(imagePath));
+        Image image = new Image(imagePath.toURI().toString());
         qrImageView.setImage(image);
         identificationLabel.setText("打印标识" + appConfig.getSn()+appConfig.getSnPoint());
         versionLabel.setText("版本:" + appConfig.getVersion());

@@ -96,8 +96,17 @@ public class LoginController extends BaseController implements Initializable {
                 });
                 return;
             }
+            try {
+                MqttClient.getInstance().init(appConfig.getHost(), appConfig, barCodeNameConfig);
+            } catch (Exception e) {
+                log.error("静默登录失败", e);
+                Platform.runLater(() -> {
+                    showMsg("连接服务器失败，请检测网络连接");
+                    normal();
+                });
+                return;
+            }
             Platform.runLater(this::loginSuccess);
-            MqttClient.getInstance().init(appConfig.getHost(), appConfig, barCodeNameConfig);
         });
     }
 

@@ -53,13 +53,18 @@ public class UpdateController extends BaseController implements Initializable {
 
         boolean isMac = OperatingSystem.isMac();
 
-        String result = HttpUtil.get(appConfig.getHost() + "/print/api.do?apiKey=ec-proxy-pc-version&isMac=" + isMac + "&version=" + appConfig.getVersion());
+        String result = null;
+        try {
+            result = HttpUtil.get(appConfig.getHost() + "/print/api.do?apiKey=ec-proxy-pc-version&isMac=" + isMac + "&version=" + appConfig.getVersion());
+        } catch (Exception ex) {
+            log.error("检查版本失败", ex);
+        }
 
         log.info("check version result={}", result);
 
         JSONObject resultJson = JSONObject.parseObject(result);
 
-        if (resultJson.getInteger("code") != 0) {
+        if (resultJson == null || !Integer.valueOf(0).equals(resultJson.getInteger("code"))) {
             Platform.runLater(() -> {
                 this.getStage().close();
                 showMsg("网络错误");
@@ -95,13 +100,14 @@ public class UpdateController extends BaseController implements Initializable {
 
         if (OperatingSystem.isWindows()) {
             try {
-                ProcessBuilder pb = new ProcessBuilder("cmd", "/c", "start", file.getAbsolutePath());
+                ProcessBuilder pb = new ProcessBuilder("cmd", "/c", "start", "", file.getAbsolutePath());
                 pb.redirectErrorStream(true);
                 pb.start();
                 Thread.sleep(5000);
                 System.exit(0);
             } catch (Exception ex) {
                 log.error("启动更新程序失败", ex);
+                failed();
             }
         } else if (OperatingSystem.isMac()) {
             try {
@@ -112,8 +118,16 @@ public class UpdateController extends BaseController implements Initializable {
                 System.exit(0);
             } catch (Exception ex) {
                 log.error("启动更新程序失败", ex);
+                failed();
             }
         }
+    }
+
+    private void failed() {
+        Platform.runLater(() -> {
+            this.getStage().close();
+            showMsg("启动更新程序失败");
+        });
     }
 
     @Override

@@ -3,12 +3,14 @@ package com.ralvevia.erp.print;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.hutool.core.io.FileUtil;
 
 import com.ralvevia.erp.print.config.AppConfig;
 import com.ralvevia.erp.print.mqtt.MqttClient;
+import com.ralvevia.erp.print.mqtt.MqttConfig;
 import com.ralvevia.erp.print.service.MainService;
 
 import erpserver.ErpServer;
@@ -17,6 +19,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.security.SecureRandom;
+import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -61,6 +65,20 @@ class DesktopJobsTest extends RunningProgram {
         assertEquals("连接服务器失败，请检测网络连接", logIn(login, "12345678", "标识2"));
         appConfig.setHost(SERVER_URL);
         withoutBroker.stop();
+    }
+
+    @Test
+    void reconnectingWaitsNoLongerThanTheLongestBackoffHoweverOftenItFailed() {
+        MqttConfig mqttConfig = new MqttConfig();
+        mqttConfig.setMaxBackoff(100);
+        mqttConfig.setRandom(new SecureRandom() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;
+            }
+        });
+        mqttConfig.setRetryTimes(22);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), mqttConfig::sleepWithBackoff);
     }
 
     private static String logIn(LoginController login, String customerNo, String point) throws Exception {
@@ -118,6 +136,15 @@ class DesktopJobsTest extends RunningProgram {
         assertEquals(device + "response/request_id=2 null", replies.poll(30, TimeUnit.SECONDS));
         erp.publish(device + "request_id=3", new MqttMessage("{\"command_name\":\"COMMON\",\"paras\":{}}".getBytes(StandardCharsets.UTF_8)));
         assertTrue(replies.poll(30, TimeUnit.SECONDS).startsWith(device + "response/request_id=3 "));
+
+        FileUtil.writeUtf8String("format", new File(WORK, "label.btw"));
+        try (PrintCommands.AutomationCalls bartender = new PrintCommands.AutomationCalls(new File(WORK, "barcode.csv"))) {
+            erp.publish(device + "request_id=4", new MqttMessage(("{\"command_name\":\"PRINT\",\"paras\":{\"content\":{\"data\":"
+                    + "{\"printType\":3,\"tplName\":\"label.btw\",\"data\":[{\"styleCode\":\"款一\",\"printNum\":1}]}}}}").getBytes(StandardCharsets.UTF_8)));
+            assertTrue(replies.poll(30, TimeUnit.SECONDS).startsWith(device + "response/request_id=4 "));
+            waitFor(() -> !bartender.dataAtOpen.isEmpty(), "the label run");
+            assertTrue(bartender.dataAtOpen.get(0).contains("1,款一,"), bartender.dataAtOpen.get(0));
+        }
         erp.disconnect();
         erp.close();
     }
@@ -215,10 +242,16 @@ class DesktopJobsTest extends RunningProgram {
         click(bean(MainController.class).updateBtn);
         assertEquals("已经是最新版本啦", takeMessage());
 
+        AppConfig appConfig = bean(AppConfig.class);
+        appConfig.setHost("http://127.0.0.1:1");
+        click(bean(MainController.class).updateBtn);
+        assertEquals("网络错误", takeMessage());
+        assertFalse(bean(UpdateController.class).getStage().isShowing());
+        appConfig.setHost(SERVER_URL);
+
         FileUtil.writeUtf8String("installer", new File(SERVER_DIR, "files/erp-print-setup.exe"));
         File downloaded = new File(System.getProperty("java.io.tmpdir"), "erp-print-setup.exe");
         FileUtil.del(downloaded);
-        AppConfig appConfig = bean(AppConfig.class);
         appConfig.setVersion("1.8.0");
         click(bean(MainController.class).updateBtn);
         waitFor(downloaded::isFile, "the installer download");

@@ -43,10 +43,10 @@ public class MqttCallback implements MqttCallbackExtended {
     public void messageArrived(String topic, MqttMessage mqttMessage) {
         log.info("接收消息主题:" + topic);
         log.info("接收消息Qos:" + mqttMessage.getQos());
-        log.info("接收消息内容:" + new String(mqttMessage.getPayload()));
+        log.info("接收消息内容:" + new String(mqttMessage.getPayload(), StandardCharsets.UTF_8));
 
         //处理
-        Object data = MsgHandlerFactory.getMsgHandler(new String(mqttMessage.getPayload()), appConfig, barCodeNameConfig);
+        Object data = MsgHandlerFactory.getMsgHandler(new String(mqttMessage.getPayload(), StandardCharsets.UTF_8), appConfig, barCodeNameConfig);
 
         //回复
         final MqttMessage backMessage = new MqttMessage(JSON.toJSONString(data).getBytes(StandardCharsets.UTF_8));

@@ -97,7 +97,7 @@ public class MqttClient {
         //设置是否清空session,这里如果设置为false表示服务器会保留客户端的连接记录，这里设置为true表示每次连接到服务器都以新的身份
         options.setCleanSession(false);
         options.setKeepAliveInterval(120);
-        options.setConnectionTimeout(5000);
+        options.setConnectionTimeout(5);
         options.setAutomaticReconnect(true);
 
         options.setUserName(this.mqttConnectionApiModel.getUserName());

@@ -52,12 +52,13 @@ public class MqttConfig {
         long backOffWithJitter = (int) (Math.pow(2.0, retryTimes)) * (randomBackOff + lowBound);
 
         //--- 构建一个最终的退避时间
-        long waitImeUntilNextRetry = ((int) (minBackoff + backOffWithJitter) > maxBackoff) ? maxBackoff : (minBackoff + backOffWithJitter);
+        long waitImeUntilNextRetry = ((minBackoff + backOffWithJitter) > maxBackoff) ? maxBackoff : (minBackoff + backOffWithJitter);
         log.info("----  " + waitImeUntilNextRetry);
         try {
             Thread.sleep(waitImeUntilNextRetry);
         } catch (InterruptedException e) {
             log.error("sleep failed, the reason is", e);
+            Thread.currentThread().interrupt();
         }
     }
 
