@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.hutool.core.io.FileUtil;
 
+import com.ralvevia.erp.print.config.BarCodeNameConfig;
 import com.ralvevia.erp.print.util.FileCompareUtil;
 
 import java.io.File;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -33,5 +35,20 @@ class StartTest extends RunningProgram {
 
         assertFalse(new File(WORK, "temp/old.pdf").exists());
         assertTrue(new File(WORK, "temp/new.pdf").exists());
+    }
+
+    @Test
+    void columnNamesWrittenInUtf8AreReadAsWritten() throws Exception {
+        BarCodeNameConfig names = bean(BarCodeNameConfig.class);
+        File file = new File(WORK, "barcodeSubNames.properties");
+        String shipped = FileUtil.readUtf8String(file);
+        FileUtil.writeUtf8String("index=序号\nstyleCode=款式\n", file);
+        try {
+            names.init();
+            assertEquals(List.of("序号", "款式"), List.copyOf(names.getBarCodeSubHeads().get(0)));
+        } finally {
+            FileUtil.writeUtf8String(shipped, file);
+            names.init();
+        }
     }
 }

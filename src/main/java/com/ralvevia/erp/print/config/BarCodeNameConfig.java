@@ -82,7 +82,7 @@ public class BarCodeNameConfig {
         List<String> keys = readKeysFromProperties(path);
         Map<String, String> map = new LinkedHashMap<>();
         try (InputStream input = FileUtil.getInputStream(path)) {
-            properties.load(input);
+            properties.load(new InputStreamReader(input, StandardCharsets.UTF_8));
             for (String key : keys) {
                 String value = properties.getProperty(key);
                 map.put(key, value);
