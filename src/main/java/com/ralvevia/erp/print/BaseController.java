@@ -68,9 +68,9 @@ public abstract class BaseController {
         return newStage;
     }
 
-    protected static Scene newScene(Stage stage, String xmlPah, Class<? extends BaseController> classObj, double width, double height) {
+    protected static Scene newScene(Stage stage, String fxmlPath, Class<? extends BaseController> classObj, double width, double height) {
         try {
-            Resource resource = new ClassPathResource(xmlPah);
+            Resource resource = new ClassPathResource(fxmlPath);
             FXMLLoader loader = new FXMLLoader(resource.getURL());
             loader.setClassLoader(MainController.class.getClassLoader());
             loader.setControllerFactory(controllerClass -> {

@@ -59,7 +59,7 @@ public class LoginController extends BaseController implements Initializable {
         loginBtn.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> this.login());
     }
 
-    private void logining() {
+    private void loggingIn() {
         customerNoTextField.setDisable(true);
         pointSelect.setDisable(true);
         loginBtn.setDisable(true);
@@ -86,7 +86,7 @@ public class LoginController extends BaseController implements Initializable {
             log.info("静默登录失败，没有检测到有用户信息");
             return;
         }
-        logining();
+        loggingIn();
         AsyncUtil.runAsync(() -> {
             boolean internetAvailable = NetworkCheck.isInternetAvailable();
             if (!internetAvailable) {
@@ -111,7 +111,7 @@ public class LoginController extends BaseController implements Initializable {
     }
 
     public void login() {
-        logining();
+        loggingIn();
         AsyncUtil.runAsync(() -> {
             boolean internetAvailable = NetworkCheck.isInternetAvailable();
             if (!internetAvailable) {

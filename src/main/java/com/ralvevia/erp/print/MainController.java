@@ -201,7 +201,7 @@ public class MainController extends BaseController implements Initializable {
     }
 
     private void initPrinters(MFXComboBox<String> box, Consumer<String> configSetter, Supplier<String> configGetter) {
-        ObservableList<String> items = FXCollections.observableArrayList(mainService.findPrints());
+        ObservableList<String> items = FXCollections.observableArrayList(mainService.findPrinters());
         int selectedIndex = items.indexOf(StringUtils.defaultIfBlank(configGetter.get(), ""));
         box.setItems(items);
         if (selectedIndex > -1 && !items.isEmpty()) {

@@ -161,7 +161,7 @@ class DesktopJobsTest extends RunningProgram {
     @Order(5)
     void settingsAreSavedAndReadBackOnTheNextStart() throws Exception {
         MainController main = bean(MainController.class);
-        assertEquals(bean(MainService.class).findPrints(), main.printersComboBox.getItems());
+        assertEquals(bean(MainService.class).findPrinters(), main.printersComboBox.getItems());
         String printer = main.printersComboBox.getItems().get(0);
         bean(AppConfig.class).setPrinters("");
         fx(() -> {

@@ -57,8 +57,8 @@ public class BarCodeNameConfig {
     @PostConstruct
     public void init() {
         initBarcodeName();
-        String f = appConfig.getWorkDirectory() + File.separator + "barcodeNames.properties";
-        log.info("f={}", FileUtil.exist(f));
+        String barcodeNamesPath = appConfig.getWorkDirectory() + File.separator + "barcodeNames.properties";
+        log.info("barcodeNamesPath exists={}", FileUtil.exist(barcodeNamesPath));
 
         barCodeNames = readMapFromProperties(appConfig.getWorkDirectory() + File.separator + "barcodeNames.properties");
         barCodeSubNames = readMapFromProperties(appConfig.getWorkDirectory() + File.separator + "barcodeSubNames.properties");
@@ -106,9 +106,9 @@ public class BarCodeNameConfig {
                 if (!line.trim().isEmpty() && !line.startsWith("#")) {
                     // 去掉注释行和空行
                     // 查找等号的位置，分割键和值
-                    int deliemiterPos = line.indexOf('=');
-                    if (deliemiterPos != -1) {
-                        String key = line.substring(0, deliemiterPos).trim();
+                    int delimiterPos = line.indexOf('=');
+                    if (delimiterPos != -1) {
+                        String key = line.substring(0, delimiterPos).trim();
                         // 去除前后空格
                         keys.add(key);
                     }

@@ -30,7 +30,7 @@ public class MqttCallback implements MqttCallbackExtended {
     }
 
     @Override
-    public void connectComplete(boolean b, String s) {
+    public void connectComplete(boolean reconnect, String serverURI) {
         log.info("连接成功");
     }
 

@@ -52,10 +52,10 @@ public class MqttConfig {
         long backOffWithJitter = (int) (Math.pow(2.0, retryTimes)) * (randomBackOff + lowBound);
 
         //--- 构建一个最终的退避时间
-        long waitImeUntilNextRetry = ((minBackoff + backOffWithJitter) > maxBackoff) ? maxBackoff : (minBackoff + backOffWithJitter);
-        log.info("----  " + waitImeUntilNextRetry);
+        long waitTimeUntilNextRetry = ((minBackoff + backOffWithJitter) > maxBackoff) ? maxBackoff : (minBackoff + backOffWithJitter);
+        log.info("----  " + waitTimeUntilNextRetry);
         try {
-            Thread.sleep(waitImeUntilNextRetry);
+            Thread.sleep(waitTimeUntilNextRetry);
         } catch (InterruptedException e) {
             log.error("sleep failed, the reason is", e);
             Thread.currentThread().interrupt();

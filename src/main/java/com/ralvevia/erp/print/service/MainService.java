@@ -29,7 +29,7 @@ public class MainService {
     @Resource
     private BarCodeNameConfig barCodeNameConfig;
 
-    public List<String> findPrints() {
+    public List<String> findPrinters() {
         List<String> list = new ArrayList<>();
         HashPrintRequestAttributeSet requestAttributeSet = new HashPrintRequestAttributeSet();
         DocFlavor flavor = DocFlavor.INPUT_STREAM.AUTOSENSE;

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 
 public class FileCompareUtil {
     private static final Logger log = LoggerFactory.getLogger(FileCompareUtil.class);
-    private static final String fileChecksumNames = "checksum.txt";
+    private static final String CHECKSUM_FILE_NAME = "checksum.txt";
 
     public static String calculateFileChecksum(String filePath) throws IOException, NoSuchAlgorithmException {
         Path path = Paths.get(filePath);
@@ -75,7 +75,7 @@ public class FileCompareUtil {
     }
 
     private synchronized static void appendUtf8Line(String line) {
-        String filePath = AppConstant.DEFAULT_WORK_DIRECTORY + File.separator + fileChecksumNames;
+        String filePath = AppConstant.DEFAULT_WORK_DIRECTORY + File.separator + CHECKSUM_FILE_NAME;
         if (!cn.hutool.core.io.FileUtil.exist(filePath)) {
             cn.hutool.core.io.FileUtil.touch(filePath);
         }
@@ -83,7 +83,7 @@ public class FileCompareUtil {
     }
 
     private static boolean hasLine(String target) {
-        String filePath = AppConstant.DEFAULT_WORK_DIRECTORY + File.separator + fileChecksumNames;
+        String filePath = AppConstant.DEFAULT_WORK_DIRECTORY + File.separator + CHECKSUM_FILE_NAME;
         if (!cn.hutool.core.io.FileUtil.exist(filePath)) {
             cn.hutool.core.io.FileUtil.touch(filePath);
         }

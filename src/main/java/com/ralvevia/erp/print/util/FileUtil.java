@@ -27,12 +27,12 @@ public class FileUtil {
                 log.info("getFilename: {}, to={}", resource.getFilename(), workDirectory);
 
                 // 从资源文件读取内容
-                try (InputStream testXlsStream = resource.getInputStream()) {
+                try (InputStream resourceStream = resource.getInputStream()) {
                     // 目标文件不存在则复制并记录校验和；已存在且校验和在checksum.txt中（未被修改过）则直接覆盖
                     String destPath = workDirectory + File.separator + resource.getFilename();
                     log.info("destPath = {}", destPath);
                     if(!cn.hutool.core.io.FileUtil.exist(destPath)){
-                        cn.hutool.core.io.FileUtil.writeFromStream(testXlsStream, new File(destPath), false);
+                        cn.hutool.core.io.FileUtil.writeFromStream(resourceStream, new File(destPath), false);
                         log.info("{}, 添加到checksum.txt中去存储", destPath);
                         FileCompareUtil.addToChecksumCache(destPath);
                         continue;
@@ -40,7 +40,7 @@ public class FileUtil {
                     log.info("{}, 文件已存在, 检查是否有过修改", resource.getFilename());
                     if(FileCompareUtil.hasChecksum(destPath)){
                         log.info("{}, 文件已存在, 但可直接替换", resource.getFilename());
-                        cn.hutool.core.io.FileUtil.writeFromStream(testXlsStream, new File(destPath), false);
+                        cn.hutool.core.io.FileUtil.writeFromStream(resourceStream, new File(destPath), false);
                         FileCompareUtil.addToChecksumCache(destPath);
                     }
                 } catch (IOException e) {

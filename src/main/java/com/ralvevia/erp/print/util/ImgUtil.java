@@ -16,8 +16,8 @@ public class ImgUtil {
         b[2] = is.read();
         b[3] = is.read();
         is.close();
-        int[] excepted = {0xff,0xd8,0xff,0xd9};
-        if(Arrays.equals(excepted,b)){
+        int[] expected = {0xff,0xd8,0xff,0xd9};
+        if(Arrays.equals(expected,b)){
             isJpeg = true;
         }
         return isJpeg;

@@ -85,8 +85,8 @@ public class PdfUtil {
 	public static void convert(String fXls, String fPdf, AppConfig appConfig) throws Exception {
 		Workbook wb = new Workbook(fXls);
 
-		WorksheetCollection c = wb.getWorksheets();
-		Worksheet sheet1 = c.get(0);
+		WorksheetCollection worksheets = wb.getWorksheets();
+		Worksheet sheet1 = worksheets.get(0);
 		PageSetup page = sheet1.getPageSetup();
 		page.setPaperSize(0);
 		page.customPaperSize(getWidthInInch(appConfig), getHeightInInch(appConfig));

@@ -18,7 +18,7 @@ public class SizeHeadUtil {
 
     private static final Logger log = LoggerFactory.getLogger(SizeHeadUtil.class);
 
-    public static void tryhideNumZero(JSONObject data) {
+    public static void tryHideNumZero(JSONObject data) {
         try {
             hideNumZero(data);
         } catch (Exception e) {
@@ -30,7 +30,7 @@ public class SizeHeadUtil {
         JSONArray sizeNames = data.getJSONArray("sizeNames");
         JSONArray details = data.getJSONArray("details");
 
-        List<Integer> count = new ArrayList<>();
+        List<Integer> indexesToRemove = new ArrayList<>();
 
         for (int i = 0; i < sizeNames.size(); i++) {
             boolean shouldBeRemoved = true;
@@ -44,11 +44,11 @@ public class SizeHeadUtil {
                 }
             }
             if (shouldBeRemoved) {
-                count.add(i);
+                indexesToRemove.add(i);
             }
         }
         // 从后往前删除，避免下标错位
-        ListIterator<Integer> iterator = count.listIterator(count.size());
+        ListIterator<Integer> iterator = indexesToRemove.listIterator(indexesToRemove.size());
         while (iterator.hasPrevious()) {
             int indexToRemove = iterator.previous();
             sizeNames.remove(indexToRemove);

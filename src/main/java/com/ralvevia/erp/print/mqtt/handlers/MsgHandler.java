@@ -25,10 +25,10 @@ public abstract class MsgHandler {
     /**
      * 消息处理
      *
-     * @param line 消息内容
+     * @param content 消息内容
      * @return 是否成功及处理结果
      */
-    protected abstract Pair<Boolean, CommonResult> handle(JSONObject line);
+    protected abstract Pair<Boolean, CommonResult> handle(JSONObject content);
 
 
 }

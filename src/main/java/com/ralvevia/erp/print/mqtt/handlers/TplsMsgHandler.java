@@ -28,7 +28,7 @@ public class TplsMsgHandler extends MsgHandler {
     }
 
     @Override
-    public Pair<Boolean, CommonResult> handle(JSONObject line) {
+    public Pair<Boolean, CommonResult> handle(JSONObject content) {
         List<String> fileNames = FileUtil.listFileNames(appConfig.getWorkDirectory());
         List<String> newFileNames = Lists.newArrayList();
         for(String fileName : fileNames){

@@ -37,20 +37,20 @@ public class BarTenderJacobPrinter implements IPrinter {
 
         // 设为true 会在屏幕上显示 BarTender 程序界面
         boolean visible = false;
-        ActiveXComponent xl = null;
+        ActiveXComponent barTender = null;
         try {
             ComThread.InitSTA();
-            xl = new ActiveXComponent("BarTender.Application");
-            Dispatch.put(xl, "Visible", new Variant(visible));
+            barTender = new ActiveXComponent("BarTender.Application");
+            Dispatch.put(barTender, "Visible", new Variant(visible));
 
-            Dispatch formats = xl.getProperty("Formats").toDispatch();
+            Dispatch formats = barTender.getProperty("Formats").toDispatch();
             Dispatch btFormat = Dispatch.call(formats, "Open", new Object[]{new Variant(fBtw), new Variant(false), new Variant(printerName)}).toDispatch();
             Dispatch.call(btFormat, "PrintOut", new Object[]{new Variant(false), new Variant(false)});
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         } finally {
-            if (xl != null) {
-                xl.invoke("Quit", new Variant[]{new Variant(1)});
+            if (barTender != null) {
+                barTender.invoke("Quit", new Variant[]{new Variant(1)});
             }
             ComThread.Release();
         }

@@ -25,7 +25,7 @@ public class BarTenderTplRunnable extends IPrintRunnable {
     private final List<JSONObject> datas;
     private final AppConfig appConfig;
     private final String tplName;
-    private Map<String, String> headeNames;
+    private Map<String, String> headerNames;
     private final String printerName;
     List<String> csvHeads;
     private PrinterSelector printerSelector;
@@ -35,19 +35,19 @@ public class BarTenderTplRunnable extends IPrintRunnable {
         this.datas = datas;
         this.appConfig = appConfig;
         this.tplName = tplName;
-        setHeadeNames(barCodeNameConfig.getBarCodeNames());
+        setHeaderNames(barCodeNameConfig.getBarCodeNames());
         this.printerName = printerName;
     }
 
     /**
      * 设置表头映射，并按映射的值生成 CSV 表头
      *
-     * @param headeNames 表头
+     * @param headerNames 表头
      */
-    protected void setHeadeNames(Map<String, String> headeNames) {
-        this.headeNames = headeNames;
+    protected void setHeaderNames(Map<String, String> headerNames) {
+        this.headerNames = headerNames;
         csvHeads = new ArrayList<>();
-        headeNames.forEach((k, v) -> csvHeads.add(v));
+        headerNames.forEach((k, v) -> csvHeads.add(v));
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BarTenderTplRunnable extends IPrintRunnable {
             }
             for (BarcodeTpl barcodeTpl : barcodeTpls) {
                 if (lastBarcodeTpl != null && lastBarcodeTpl.equals(barcodeTpl)) {
-                    whileDataWithPrintNum(data, barcodeTpl.getPrintNum(), csvData, index);
+                    addRowsWithPrintNum(data, barcodeTpl.getPrintNum(), csvData, index);
                     index += barcodeTpl.getPrintNum();
                     continue;
                 }
@@ -88,7 +88,7 @@ public class BarTenderTplRunnable extends IPrintRunnable {
 
                 // 与上一模板相同，直接写入数据， 与上一模板不同，重新打印
 
-                whileDataWithPrintNum(data, barcodeTpl.getPrintNum(), csvData, index);
+                addRowsWithPrintNum(data, barcodeTpl.getPrintNum(), csvData, index);
                 index += barcodeTpl.getPrintNum();
                 lastBarcodeTpl = barcodeTpl;
             }
@@ -103,13 +103,13 @@ public class BarTenderTplRunnable extends IPrintRunnable {
         }
     }
 
-    protected void whileDataWithPrintNum(JSONObject data, Integer printNum, List<List<String>> csvData, Integer index) {
+    protected void addRowsWithPrintNum(JSONObject data, Integer printNum, List<List<String>> csvData, Integer index) {
         for (int i = 0; i < printNum; i++) {
             Map<String, Object> map = new HashMap<>();
             map.put("index", String.valueOf(i + 1));
             List<String> row = new ArrayList<>();
             Integer finalIndex = index;
-            headeNames.forEach((k, v) -> {
+            headerNames.forEach((k, v) -> {
                 if ("index".equalsIgnoreCase(k)) {
                     row.add(String.valueOf(finalIndex));
                 } else {
@@ -131,8 +131,8 @@ public class BarTenderTplRunnable extends IPrintRunnable {
         return appConfig;
     }
 
-    public Map<String, String> getHeadeNames() {
-        return headeNames;
+    public Map<String, String> getHeaderNames() {
+        return headerNames;
     }
 
     public String getPrinterName() {

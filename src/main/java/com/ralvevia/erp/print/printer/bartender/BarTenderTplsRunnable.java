@@ -24,7 +24,7 @@ public class BarTenderTplsRunnable extends BarTenderTplRunnable {
 
     public BarTenderTplsRunnable(PrinterSelector printerSelector, List<JSONObject> datas, AppConfig appConfig, BarCodeNameConfig barCodeNameConfig, String printerName) {
         super(printerSelector, datas, null, appConfig, barCodeNameConfig, printerName);
-        setHeadeNames(barCodeNameConfig.getBarCodeSubNames());
+        setHeaderNames(barCodeNameConfig.getBarCodeSubNames());
     }
 
     @Override
@@ -46,10 +46,10 @@ public class BarTenderTplsRunnable extends BarTenderTplRunnable {
                 }
                 if (barcodeTpl.getPrintNum() != 0) {
                     if (i == 0) {
-                        whileDataWithPrintNum(data, barcodeTpl.getPrintNum(), csvData, index);
+                        addRowsWithPrintNum(data, barcodeTpl.getPrintNum(), csvData, index);
                         index += barcodeTpl.getPrintNum();
                     } else {
-                        whileDataWithPrintNum(data, barcodeTpl.getPrintNum(), csvData, subIndex);
+                        addRowsWithPrintNum(data, barcodeTpl.getPrintNum(), csvData, subIndex);
                         subIndex += barcodeTpl.getPrintNum();
                     }
 

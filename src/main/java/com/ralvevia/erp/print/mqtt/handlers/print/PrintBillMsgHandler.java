@@ -49,7 +49,7 @@ public class PrintBillMsgHandler extends MsgHandler {
         // 隐藏掉尺码头中数量为0的尺码
         if (appConfig.getSizeHeadHideZero()) {
             log.info("隐藏数量为0的尺码头");
-            SizeHeadUtil.tryhideNumZero(content);
+            SizeHeadUtil.tryHideNumZero(content);
         }
         // 修复行数，补全空行
         if (appConfig.getFixLines() > 0) {
@@ -65,7 +65,7 @@ public class PrintBillMsgHandler extends MsgHandler {
         String dest = appConfig.getTempDirectory() + UUID.fastUUID() + tplName;// 填充完数据的模板
 
         log.info("filePath={}", filePath);
-        log.info("filePath={}", dest);
+        log.info("dest={}", dest);
         // 符合条件，excel填充，转换pdf
         if (!FileUtil.exist(filePath) || StringUtils.isBlank(tplName)) {
             log.info("文件或模版名不存在");

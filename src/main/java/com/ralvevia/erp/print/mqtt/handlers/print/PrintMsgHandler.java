@@ -24,8 +24,8 @@ public class PrintMsgHandler extends MsgHandler {
     }
 
     @Override
-    public Pair<Boolean, CommonResult> handle(JSONObject contentP) {
-        JSONObject content = contentP.getJSONObject("content");
+    public Pair<Boolean, CommonResult> handle(JSONObject paras) {
+        JSONObject content = paras.getJSONObject("content");
         JSONObject data = content.getJSONObject("data");
         Integer printerIndex = content.getInteger("printerIndex");
         log.info("content={}", data);
