@@ -301,9 +301,7 @@ public class AppConfig {
     }
 
     public File getBarTenderFile() {
-        File barTenderFile = createFileIfAbsent(getBarTenderFileName());
-
-        return barTenderFile;
+        return createFileIfAbsent(getBarTenderFileName());
     }
 
     public File getBarTenderFileSub() {

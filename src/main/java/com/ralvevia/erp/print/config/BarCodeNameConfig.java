@@ -71,8 +71,8 @@ public class BarCodeNameConfig {
     }
 
     private void initBarcodeName() {
-        com.ralvevia.erp.print.util.FileUtil.copyFileToWork(appConfig.getWorkDirectory(), "classpath:" + "barcodeNames.properties");
-        com.ralvevia.erp.print.util.FileUtil.copyFileToWork(appConfig.getWorkDirectory(), "classpath:" + "barcodeSubNames.properties");
+        com.ralvevia.erp.print.util.FileUtil.copyFileToWork(appConfig.getWorkDirectory(), "classpath:barcodeNames.properties");
+        com.ralvevia.erp.print.util.FileUtil.copyFileToWork(appConfig.getWorkDirectory(), "classpath:barcodeSubNames.properties");
 
     }
 

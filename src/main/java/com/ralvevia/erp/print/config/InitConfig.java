@@ -80,11 +80,11 @@ public class InitConfig {
     }
 
     private void initXlsTpl() {
-        com.ralvevia.erp.print.util.FileUtil.copyFileToWork(appConfig.getWorkDirectory(), "classpath:" + "xls/*.xls");
+        com.ralvevia.erp.print.util.FileUtil.copyFileToWork(appConfig.getWorkDirectory(), "classpath:xls/*.xls");
     }
 
     private void initBtwTpl() {
-        com.ralvevia.erp.print.util.FileUtil.copyFileToWork(appConfig.getWorkDirectory(), "classpath:" + "btw/*.btw");
+        com.ralvevia.erp.print.util.FileUtil.copyFileToWork(appConfig.getWorkDirectory(), "classpath:btw/*.btw");
     }
 
 

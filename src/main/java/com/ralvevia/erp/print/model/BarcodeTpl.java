@@ -2,8 +2,6 @@ package com.ralvevia.erp.print.model;
 
 import cn.hutool.core.util.HashUtil;
 
-import java.io.Serializable;
-
 import org.apache.commons.lang3.StringUtils;
 
 public class BarcodeTpl {
@@ -20,7 +18,7 @@ public class BarcodeTpl {
 
 
     public String getUniqueKey() {
-        return StringUtils.join(new Serializable[]{tplName, printNum, "-"});
+        return StringUtils.join(tplName, printNum, "-");
     }
 
     @Override

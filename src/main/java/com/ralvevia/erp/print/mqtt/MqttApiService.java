@@ -4,7 +4,6 @@ import cn.hutool.http.HttpUtil;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.ralvevia.erp.print.config.AppConfig;
 import com.ralvevia.erp.print.model.ApiResult;
 import com.ralvevia.erp.print.model.MqttClientApiModel;
@@ -33,7 +32,7 @@ public class MqttApiService {
         data.put("jsonParam", jsonParam);
         String result = HttpUtil.post(host + "/print/api.do?apiKey=ec-proxy-init", data);
         log.info("mqtt client data: {}", result);
-        ApiResult<MqttClientApiModel> clientApiModelApiResult = JSONObject.parseObject(result, new TypeReference<ApiResult<MqttClientApiModel>>() {}, new Feature[0]);
+        ApiResult<MqttClientApiModel> clientApiModelApiResult = JSONObject.parseObject(result, new TypeReference<ApiResult<MqttClientApiModel>>() {});
         if (!clientApiModelApiResult.success()) {
             log.error("获取客户端ID出错");
             return null;
@@ -46,7 +45,7 @@ public class MqttApiService {
     private MqttConnectionApiModel retrieveConnectionInfo(String host, String clientId) {
         String result = HttpUtil.get(host + "/print/api.do?apiKey=ec-proxy-mqttConnectionInfo&proxyId=" + clientId);
         log.info("mqtt connection info: {}", result);
-        ApiResult<MqttConnectionApiModel> connectionApiModelApiResult = JSONObject.parseObject(result, new TypeReference<ApiResult<MqttConnectionApiModel>>() {}, new Feature[0]);
+        ApiResult<MqttConnectionApiModel> connectionApiModelApiResult = JSONObject.parseObject(result, new TypeReference<ApiResult<MqttConnectionApiModel>>() {});
         if (!connectionApiModelApiResult.success()) {
             log.error("获取连接信息出错");
             return null;

@@ -78,7 +78,7 @@ public class ExcelPic {
 
         int imgHeightInPixels = img.getHeight();
         float imgHeightInPoints = ((float) imgHeightInPixels * 72 / 96);
-        float ratio = (float) tag.getPicDestHeightInPoints() / imgHeightInPoints;
+        float ratio = tag.getPicDestHeightInPoints() / imgHeightInPoints;
         log.debug("tag.getPicDestHeightInPoints()=" + tag.getPicDestHeightInPoints() + " imgHeightInPoints=" + imgHeightInPoints + " ratio=" + ratio + " left=" + tag.getLeft());
         int picType = HSSFWorkbook.PICTURE_TYPE_PNG;
         if (isJpeg) {
@@ -157,12 +157,10 @@ public class ExcelPic {
             return count;
         }
         for (ExcelPicTag tag : tags) {
-            tag.getTag();
             if (tag.findTagSetRowNum(cellText)) {
                 tag.setStartRow(row);
                 tag.setStartCol((short) col);
-                float heightInPoints = 0;
-                tag.setPicDestHeightInPoints(heightInPoints);
+                tag.setPicDestHeightInPoints(0);
                 count++;
             }
         }

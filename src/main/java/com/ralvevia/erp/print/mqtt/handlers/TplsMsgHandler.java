@@ -38,6 +38,6 @@ public class TplsMsgHandler extends MsgHandler {
         }
         TplsResult tplsResult = new TplsResult(0, "");
         tplsResult.setTemplateList(newFileNames);
-        return new Pair(true,tplsResult);
+        return new Pair<>(true,tplsResult);
     }
 }

@@ -65,8 +65,7 @@ public class BarTenderTplRunnable extends IPrintRunnable {
             if (data.containsKey("printTplList")) {
                 barcodeTpls = data.getJSONArray("printTplList").toJavaList(BarcodeTpl.class);
             } else {
-                BarcodeTpl barcodeTpl = new BarcodeTpl(printNum, this.tplName);
-                barcodeTpls.add(barcodeTpl);
+                barcodeTpls.add(new BarcodeTpl(printNum, this.tplName));
             }
             for (BarcodeTpl barcodeTpl : barcodeTpls) {
                 if (lastBarcodeTpl != null && lastBarcodeTpl.equals(barcodeTpl)) {

@@ -35,9 +35,8 @@ public class JacobPrintExcelPrinter implements IPrinter {
 
     @Override
     public void printContent() {
-        if (xlsFileNames == null || (xlsFileNames!=null && xlsFileNames.size()==0)) {
-            String msg = "待打印Excel文件列表为空，直接返回";
-            log.error(msg);
+        if (xlsFileNames == null || xlsFileNames.size()==0) {
+            log.error("待打印Excel文件列表为空，直接返回");
             return;
         }
 
@@ -71,7 +70,7 @@ public class JacobPrintExcelPrinter implements IPrinter {
                 Dispatch.call(workbook, "Close", new Object[]{new Variant(false)});
             }
 
-            log.info("tid="+tid+" Excel(Ver "+xl.getProperty("Version")+") 成功打印"+(xlsFileNames.size())+"个文件");
+            log.info("tid="+tid+" Excel(Ver "+xl.getProperty("Version")+") 成功打印"+xlsFileNames.size()+"个文件");
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         } finally {

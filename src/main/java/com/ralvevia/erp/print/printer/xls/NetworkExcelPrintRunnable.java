@@ -40,9 +40,7 @@ public class NetworkExcelPrintRunnable extends IPrintRunnable {
   }
 
   private String download() {
-    String filePath = "";
     log.info("网络excel文件，下载到本地");
-    filePath =  HttpUtil.downloadFileFromUrl(excelUrl, appConfig.getTempDirectory()).getAbsolutePath();
-    return filePath;
+    return HttpUtil.downloadFileFromUrl(excelUrl, appConfig.getTempDirectory()).getAbsolutePath();
   }
 }

@@ -42,9 +42,8 @@ public class PrintBarcodeMsgHandler extends MsgHandler {
         String tplName = content.getString("tplName");
 
         if (Objects.equals(printType, PrintTypeConstant.BARCODE_SUB)) {
-            BarTenderTplsRunnable barTenderTplsRunnable = new BarTenderTplsRunnable(printerSelector, datas, appConfig,
-                    barCodeNameConfig, printerName);
-            WorkThreadConfig.exec(barTenderTplsRunnable);
+            WorkThreadConfig.exec(new BarTenderTplsRunnable(printerSelector, datas, appConfig,
+                    barCodeNameConfig, printerName));
         } else {
             WorkThreadConfig.exec(new BarTenderTplRunnable(printerSelector, datas, tplName, appConfig,
                     barCodeNameConfig, printerName));
