@@ -3,6 +3,7 @@ package com.ralvevia.erp.print;
 import cn.hutool.core.io.FileUtil;
 
 import com.ralvevia.erp.print.config.AppConfig;
+import com.ralvevia.erp.print.config.constants.AppConstant;
 import com.ralvevia.erp.print.util.UploadLogThread;
 
 import io.github.palexdev.materialfx.controls.MFXButton;
@@ -51,7 +52,7 @@ public class AboutController extends BaseController implements Initializable {
 
     @Override
     public void initialize(URL url, ResourceBundle resourceBundle) {
-        File imagePath = FileUtil.file(appConfig.getTempDirectory() + "about.png");
+        File imagePath = FileUtil.file(appConfig.getTempDirectory() + AppConstant.ABOUT_IMG_NAME);
         Image image = new Image(imagePath.toURI().toString());
         qrImageView.setImage(image);
         identificationLabel.setText("打印标识" + appConfig.getSn()+appConfig.getSnPoint());

@@ -1,5 +1,7 @@
 package com.ralvevia.erp.print;
 
+import com.ralvevia.erp.print.config.constants.AppConstant;
+
 import java.util.function.Function;
 import java.util.function.UnaryOperator;
 import java.util.regex.Pattern;
@@ -58,7 +60,7 @@ public abstract class BaseController {
 
     protected static Stage newStage(Function<Stage, Scene> createScene) {
         Stage newStage = new Stage();
-        newStage.setTitle("商陆花工厂版打印程序");
+        newStage.setTitle(AppConstant.NAME);
         newStage.resizableProperty().setValue(false);
         try{
             newStage.setScene(createScene.apply(newStage));

@@ -1,6 +1,7 @@
 package com.ralvevia.erp.print;
 
 import com.ralvevia.erp.print.config.AppConfig;
+import com.ralvevia.erp.print.config.constants.UnitConstant;
 import com.ralvevia.erp.print.service.MainService;
 
 import io.github.palexdev.materialfx.controls.MFXButton;
@@ -147,7 +148,7 @@ public class MainController extends BaseController implements Initializable {
         });
 
         // 设置单位下拉
-        this.unitComboBox.setItems(FXCollections.observableArrayList("cm", "inch"));
+        this.unitComboBox.setItems(FXCollections.observableArrayList(UnitConstant.PDF_PAPER_UNIT_CM, UnitConstant.PDF_PAPER_UNIT_INCH));
         this.unitComboBox.selectItem(appConfig.getPdfPaperUnit());
         this.unitComboBox.valueProperty().addListener((observable, oldValue, newValue) -> {
             log.info("选中的项已变更为: {}", newValue);

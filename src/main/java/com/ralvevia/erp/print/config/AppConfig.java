@@ -4,6 +4,7 @@ import cn.hutool.core.io.FileUtil;
 
 import com.google.common.collect.Lists;
 import com.ralvevia.erp.print.config.constants.AppConstant;
+import com.ralvevia.erp.print.config.constants.UnitConstant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +38,7 @@ public class AppConfig {
     private String workDirectory;
 
     private Boolean sizeHeadHideZero = false;
-    private String pdfPaperUnit = "inch";
+    private String pdfPaperUnit = UnitConstant.PDF_PAPER_UNIT_INCH;
     private double pdfPaperMarginTop = 1;
     private double pdfPaperMarginLeft = 1;
     private double pdfPaperMarginRight = 1;
@@ -144,7 +145,7 @@ public class AppConfig {
     }
 
     public String getTempDirectory(){
-        return this.getWorkDirectory() + File.separator + "temp" + File.separator;
+        return this.getWorkDirectory() + File.separator + AppConstant.CACHE_FOLDER + File.separator;
     }
 
     public void setSizeHeadHideZero(Boolean sizeHeadHideZero) {

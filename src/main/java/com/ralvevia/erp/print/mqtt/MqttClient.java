@@ -5,6 +5,7 @@ import cn.hutool.extra.qrcode.QrCodeUtil;
 
 import com.ralvevia.erp.print.config.AppConfig;
 import com.ralvevia.erp.print.config.BarCodeNameConfig;
+import com.ralvevia.erp.print.config.constants.AppConstant;
 import com.ralvevia.erp.print.model.MqttConnectionApiModel;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class MqttClient {
 
     private void generateQrCode(AppConfig appConfig) {
         // 生成二维码
-        File imagePath = FileUtil.file(appConfig.getTempDirectory() + "about.png");
+        File imagePath = FileUtil.file(appConfig.getTempDirectory() + AppConstant.ABOUT_IMG_NAME);
         QrCodeUtil.generate(appConfig.getSn() + appConfig.getSnPoint(), 500, 500, imagePath);
     }
 

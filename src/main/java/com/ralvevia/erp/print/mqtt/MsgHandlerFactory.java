@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvevia.erp.print.config.AppConfig;
 import com.ralvevia.erp.print.config.BarCodeNameConfig;
+import com.ralvevia.erp.print.config.constants.CommandConstant;
 import com.ralvevia.erp.print.model.CommonResult;
 import com.ralvevia.erp.print.model.MqttResult;
 import com.ralvevia.erp.print.mqtt.handlers.TplsMsgHandler;
@@ -25,7 +26,7 @@ public class MsgHandlerFactory {
         }
         JSONObject data = JSON.parseObject(json);
         String commandName = data.getString("command_name");
-        if ("PRINT".equalsIgnoreCase(commandName)) {
+        if (CommandConstant.PRINT_COMMAND.equalsIgnoreCase(commandName)) {
             log.info("执行打印命令");
             Pair<Boolean, CommonResult> handleResult = new PrintMsgHandler(appConfig, barCodeNameConfig).handle(data.getJSONObject("paras"));
             if(handleResult.getKey()){
@@ -33,7 +34,7 @@ public class MsgHandlerFactory {
             }else{
                 return MqttResult.getError(handleResult.getValue());
             }
-        } else if("COMMON".equalsIgnoreCase(commandName)) {
+        } else if(CommandConstant.COMMON_COMMAND.equalsIgnoreCase(commandName)) {
             log.info("执行模版命令");
             return new TplsMsgHandler(appConfig, barCodeNameConfig).handle(data.getJSONObject("paras"));
         }

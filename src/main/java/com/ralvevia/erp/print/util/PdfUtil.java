@@ -4,6 +4,7 @@ import com.aspose.cells.PageSetup;
 import com.aspose.cells.Workbook;
 import com.aspose.cells.Worksheet;
 import com.aspose.cells.WorksheetCollection;
+import com.ralvevia.erp.print.config.constants.UnitConstant;
 import com.ralvevia.erp.print.config.AppConfig;
 
 import java.awt.print.Book;
@@ -101,21 +102,21 @@ public class PdfUtil {
 
 	private static double getWidthInInch(AppConfig appConfig) {
 		double ret = appConfig.getPdfPaperWidth();		
-		if (!"inch".equalsIgnoreCase(appConfig.getPdfPaperUnit())) {
+		if (!UnitConstant.PDF_PAPER_UNIT_INCH.equalsIgnoreCase(appConfig.getPdfPaperUnit())) {
 			ret = ret / 2.54;
 		}
 		return ret;
 	}
 	private static double getHeightInInch(AppConfig appConfig) {
 		double ret = appConfig.getPdfPaperHeight();		
-		if (!"inch".equalsIgnoreCase(appConfig.getPdfPaperUnit())) {
+		if (!UnitConstant.PDF_PAPER_UNIT_INCH.equalsIgnoreCase(appConfig.getPdfPaperUnit())) {
 			ret = ret / 2.54;
 		}
 		return ret;
 	}
 
 	private static void setMargin(PageSetup page, AppConfig appConfig) {
-		if ("inch".equalsIgnoreCase(appConfig.getPdfPaperUnit())) {
+		if (UnitConstant.PDF_PAPER_UNIT_INCH.equalsIgnoreCase(appConfig.getPdfPaperUnit())) {
 			setMarginInch(page, appConfig);
 		} else {
 			setMarginCm(page, appConfig);

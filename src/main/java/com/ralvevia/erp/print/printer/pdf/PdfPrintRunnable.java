@@ -47,7 +47,7 @@ public class PdfPrintRunnable extends IPrintRunnable {
 
         PdfUtil.delLastText(doc);
 
-        filePath = appConfig.getWorkDirectory()+File.separator+"temp"+File.separator+"temp.pdf";
+        filePath = appConfig.getTempDirectory()+"temp.pdf";
         doc.save(filePath);
       } catch (Exception e) {
         log.error(e.getMessage(), e);

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralvevia.erp.print.config.AppConfig;
 import com.ralvevia.erp.print.config.BarCodeNameConfig;
 import com.ralvevia.erp.print.config.WorkThreadConfig;
+import com.ralvevia.erp.print.config.constants.PrintTypeConstant;
 import com.ralvevia.erp.print.model.CommonResult;
 import com.ralvevia.erp.print.mqtt.handlers.MsgHandler;
 import com.ralvevia.erp.print.printer.PrinterSelector;
@@ -31,7 +32,7 @@ public class NetworkExcelPrintMsgHandler extends MsgHandler {
     @Override
     public Pair<Boolean, CommonResult> handle(JSONObject content) {
         Integer printType = content.getInteger("printType");
-        if (printType.intValue() != 6) {
+        if (printType.intValue() != PrintTypeConstant.NETWORK_EXCEL) {
             return new Pair<>(false, CommonResult.getError("打印类型不是excel"));
         }
         // 获取excel地址，提交线程执行excel打印

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralvevia.erp.print.config.AppConfig;
 import com.ralvevia.erp.print.config.BarCodeNameConfig;
 import com.ralvevia.erp.print.config.WorkThreadConfig;
+import com.ralvevia.erp.print.config.constants.PrintTypeConstant;
 import com.ralvevia.erp.print.model.CommonResult;
 import com.ralvevia.erp.print.mqtt.handlers.MsgHandler;
 import com.ralvevia.erp.print.printer.PrinterSelector;
@@ -31,7 +32,7 @@ public class PrintPdfMsgHandler extends MsgHandler {
     @Override
     public Pair<Boolean, CommonResult> handle(JSONObject content) {
         Integer printType = content.getInteger("printType");
-        if (printType.intValue() != 5) {
+        if (printType.intValue() != PrintTypeConstant.PDF) {
             return new Pair<>(false, CommonResult.getError("打印类型不是pdf"));
         }
         // 获取pdf地址，提交线程执行pdf打印
