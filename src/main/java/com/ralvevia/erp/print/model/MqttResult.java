@@ -83,33 +83,23 @@ public class MqttResult {
             if (!other.canEqual(this)) {
                 return false;
             } else {
-                resultCodeEqual:
-                {
-                    Object this$resultCode = this.getResultCode();
-                    Object other$resultCode = other.getResultCode();
-                    if (this$resultCode == null) {
-                        if (other$resultCode == null) {
-                            break resultCodeEqual;
-                        }
-                    } else if (this$resultCode.equals(other$resultCode)) {
-                        break resultCodeEqual;
+                Object this$resultCode = this.getResultCode();
+                Object other$resultCode = other.getResultCode();
+                if (this$resultCode == null) {
+                    if (other$resultCode != null) {
+                        return false;
                     }
-
+                } else if (!this$resultCode.equals(other$resultCode)) {
                     return false;
                 }
 
-                responseNameEqual:
-                {
-                    Object this$response_name = this.getResponse_name();
-                    Object other$response_name = other.getResponse_name();
-                    if (this$response_name == null) {
-                        if (other$response_name == null) {
-                            break responseNameEqual;
-                        }
-                    } else if (this$response_name.equals(other$response_name)) {
-                        break responseNameEqual;
+                Object this$response_name = this.getResponse_name();
+                Object other$response_name = other.getResponse_name();
+                if (this$response_name == null) {
+                    if (other$response_name != null) {
+                        return false;
                     }
-
+                } else if (!this$response_name.equals(other$response_name)) {
                     return false;
                 }
 
@@ -136,11 +126,11 @@ public class MqttResult {
         int PRIME = 59;
         int result = 1;
         Object $resultCode = this.getResultCode();
-        result = result * 59 + ($resultCode == null ? 43 : $resultCode.hashCode());
+        result = result * PRIME + ($resultCode == null ? 43 : $resultCode.hashCode());
         Object $response_name = this.getResponse_name();
-        result = result * 59 + ($response_name == null ? 43 : $response_name.hashCode());
+        result = result * PRIME + ($response_name == null ? 43 : $response_name.hashCode());
         Object $paras = this.getParas();
-        result = result * 59 + ($paras == null ? 43 : $paras.hashCode());
+        result = result * PRIME + ($paras == null ? 43 : $paras.hashCode());
         return result;
     }
 
@@ -207,18 +197,13 @@ public class MqttResult {
                 if (!other.canEqual(this)) {
                     return false;
                 } else {
-                    successEqual:
-                    {
-                        Object this$success = this.getSuccess();
-                        Object other$success = other.getSuccess();
-                        if (this$success == null) {
-                            if (other$success == null) {
-                                break successEqual;
-                            }
-                        } else if (this$success.equals(other$success)) {
-                            break successEqual;
+                    Object this$success = this.getSuccess();
+                    Object other$success = other.getSuccess();
+                    if (this$success == null) {
+                        if (other$success != null) {
+                            return false;
                         }
-
+                    } else if (!this$success.equals(other$success)) {
                         return false;
                     }
 
@@ -255,11 +240,11 @@ public class MqttResult {
             int PRIME = 59;
             int result = 1;
             Object $success = this.getSuccess();
-            result = result * 59 + ($success == null ? 43 : $success.hashCode());
+            result = result * PRIME + ($success == null ? 43 : $success.hashCode());
             Object $cmdId = this.getCmdId();
-            result = result * 59 + ($cmdId == null ? 43 : $cmdId.hashCode());
+            result = result * PRIME + ($cmdId == null ? 43 : $cmdId.hashCode());
             Object $printResult = this.getPrintResult();
-            result = result * 59 + ($printResult == null ? 43 : $printResult.hashCode());
+            result = result * PRIME + ($printResult == null ? 43 : $printResult.hashCode());
             return result;
         }
 
