@@ -85,22 +85,22 @@ public class ExcelPicTag {
             return findTag;
         }
         String colN = "1";
-        String n = "1";
+        String rowN = "1";
         //[pic?]
-        Pattern pTag1 = pTag;
+        Pattern tagPattern = pTag;
         if (tag.startsWith("[")) {
-            pTag1 = pTagEn;
+            tagPattern = pTagEn;
         }
-        Matcher m = pTag1.matcher(text);
+        Matcher m = tagPattern.matcher(text);
 
         if (m.find()) {
-            String g1 = m.group(1);
-            if (g1 != null && g1.equals(tagName)) {
+            String foundTagName = m.group(1);
+            if (foundTagName != null && foundTagName.equals(tagName)) {
                 findTag = true;
             }
-            n = m.group(2);
-            if ("".equals(n)) {
-                n = "1";
+            rowN = m.group(2);
+            if ("".equals(rowN)) {
+                rowN = "1";
             }
             colN = m.group(3);
             if ("".equals(colN)) {
@@ -108,7 +108,7 @@ public class ExcelPicTag {
             }
         }
         if (findTag) {
-            this.rowNum = Integer.parseInt(n);
+            this.rowNum = Integer.parseInt(rowN);
             this.colNum = Short.parseShort(colN);
         }
         return findTag;

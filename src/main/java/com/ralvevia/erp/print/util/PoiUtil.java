@@ -27,11 +27,11 @@ public class PoiUtil {
 		HSSFWorkbook wb = new HSSFWorkbook(fis);
 		//取得 Sheet
 		HSSFSheet sheet = wb.getSheetAt(0);
-		String[] colIndexs = cols.split(",");
-		for (int i = 0; i < colIndexs.length; ++i) {
-			int codeColIdx = Integer.parseInt(colIndexs[0]) - 1;
+		String[] colIndexes = cols.split(",");
+		for (int i = 0; i < colIndexes.length; ++i) {
+			int codeColIdx = Integer.parseInt(colIndexes[0]) - 1;
 			// 将指定的列 0 开始
-			int colIdx = Integer.parseInt(colIndexs[i]) - 1;
+			int colIdx = Integer.parseInt(colIndexes[i]) - 1;
 			mergeRegion(sheet, colIdx, codeColIdx);
 		}
 		// 关闭文件流

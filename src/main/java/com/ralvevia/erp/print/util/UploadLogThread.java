@@ -24,8 +24,8 @@ public class UploadLogThread extends Thread {
 
     @Override
     public void run() {
-        String cwd = AppConstant.DEFAULT_WORK_DIRECTORY;
-        log.info("日志搜寻路径{}", cwd);
+        String logDirectory = AppConstant.DEFAULT_WORK_DIRECTORY;
+        log.info("日志搜寻路径{}", logDirectory);
         List<File> files = new ArrayList<>();
 
         File configZip = ZipUtil.zip(appConfig.getWorkDirectory());
