@@ -60,7 +60,7 @@ public class BarCodeNameConfig {
         String barcodeNamesPath = appConfig.getWorkDirectory() + File.separator + "barcodeNames.properties";
         log.info("barcodeNamesPath exists={}", FileUtil.exist(barcodeNamesPath));
 
-        barCodeNames = readMapFromProperties(appConfig.getWorkDirectory() + File.separator + "barcodeNames.properties");
+        barCodeNames = readMapFromProperties(barcodeNamesPath);
         barCodeSubNames = readMapFromProperties(appConfig.getWorkDirectory() + File.separator + "barcodeSubNames.properties");
 
         barCodeSubHeads = new ArrayList<>();

@@ -4,8 +4,8 @@ import com.aspose.cells.PageSetup;
 import com.aspose.cells.Workbook;
 import com.aspose.cells.Worksheet;
 import com.aspose.cells.WorksheetCollection;
-import com.ralvevia.erp.print.config.constants.UnitConstant;
 import com.ralvevia.erp.print.config.AppConfig;
+import com.ralvevia.erp.print.config.constants.UnitConstant;
 
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
