@@ -96,17 +96,7 @@ public class LoginController extends BaseController implements Initializable {
                 });
                 return;
             }
-            try {
-                MqttClient.getInstance().init(appConfig.getHost(), appConfig, barCodeNameConfig);
-            } catch (Exception e) {
-                log.error("静默登录失败", e);
-                Platform.runLater(() -> {
-                    showMsg("连接服务器失败，请检测网络连接");
-                    normal();
-                });
-                return;
-            }
-            Platform.runLater(this::loginSuccess);
+            connect("静默登录失败");
         });
     }
 
@@ -139,18 +129,23 @@ public class LoginController extends BaseController implements Initializable {
             }
             appConfig.setSn(sn);
             appConfig.setSnPoint(NumberExtractor.extractNumbers(pointVal));
-            try {
-                MqttClient.getInstance().init(appConfig.getHost(), appConfig, barCodeNameConfig);
-            } catch (Exception e) {
-                log.error(" login fail", e);
-                Platform.runLater(() -> {
-                    showMsg("连接服务器失败，请检测网络连接");
-                    normal();
-                });
-                return;
-            }
-            Platform.runLater(this::loginSuccess);
+            connect(" login fail");
         });
+    }
+
+    // 连接服务器，成功后打开主窗口
+    private void connect(String failLog) {
+        try {
+            MqttClient.getInstance().init(appConfig.getHost(), appConfig, barCodeNameConfig);
+        } catch (Exception e) {
+            log.error(failLog, e);
+            Platform.runLater(() -> {
+                showMsg("连接服务器失败，请检测网络连接");
+                normal();
+            });
+            return;
+        }
+        Platform.runLater(this::loginSuccess);
     }
 
     public void showMainWindow() {
